@@ -1,0 +1,5 @@
+package pl.quavabex.geodriller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
