@@ -350,7 +350,7 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
 
     public void goToAdditions() {
         Intent intent = new Intent(getApplicationContext(), Additions.class);
-        intent.putExtra("pl.quavabex.geodriller.drill_id", drillID);
+        intent.putExtra("pl.quavabex.geodriller.drill_id", drill.getId());
         startActivity(intent);
     }
 
