@@ -38,6 +38,7 @@ final class Screens {
 
 	/** The screen the app moved to from the given one. */
 	static <T extends Activity> T follow(Activity from, Class<T> activityClass) {
+		idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(activityClass.getName(), intent.getComponent().getClassName());

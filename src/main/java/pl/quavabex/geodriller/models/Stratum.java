@@ -247,9 +247,8 @@ public class Stratum extends Model implements ModelToJSON, MainClassToJoin {
 			jso.put("mirror_drill", this.getMirror_drill());
 			jso.put("mirror_stable", this.getMirror_stable());
 			jso.put("depth", this.getDepth());
-			// The Date goes in as an object. When the JSON is written it becomes Date.toString()
-			// text, not DATE_FORMAT.
-			jso.put("date_of_stratum", this.getDate_of_stratum());
+			// Sent in DATE_FORMAT, the form fillFieldsFromJSONObject reads back.
+			jso.put("date_of_stratum", dateToString(this.getDate_of_stratum()));
 			jso.put("hash", this.getHash());
 			jso.put("description", this.getDescription());
 			jso.put("tablet_serial", GeoDriller.getSerialNumber());
