@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;

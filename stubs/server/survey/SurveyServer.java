@@ -199,10 +199,11 @@ public class SurveyServer {
 		}
 
 		String tablet = sent.optString("tablet_serial");
+		JSONArray held = getDrills(tablet);
 		JSONArray kept = new JSONArray();
-		for (int i = 0; i < getDrills(tablet).length(); i++) {
-			if (getDrills(tablet).getJSONObject(i).getLong("hash") != drill.getLong("hash")) {
-				kept.put(getDrills(tablet).getJSONObject(i));
+		for (int i = 0; i < held.length(); i++) {
+			if (held.getJSONObject(i).getLong("hash") != drill.getLong("hash")) {
+				kept.put(held.getJSONObject(i));
 			}
 		}
 		long drillId = nextDrillId++;

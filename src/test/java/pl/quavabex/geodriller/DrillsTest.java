@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import pl.quavabex.geodriller.models.Coordinate;
 import pl.quavabex.geodriller.models.Drill;
 import pl.quavabex.geodriller.models.Probe;
 import pl.quavabex.geodriller.models.Stratum;
