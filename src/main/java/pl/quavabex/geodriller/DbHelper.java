@@ -166,7 +166,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		COLUMN_COORDINATES_X,
 		COLUMN_COORDINATES_Y,
 		COLUMN_COORDINATES_H,
-		COLUMN_COORDINATES_KM
+		COLUMN_COORDINATES_KM,
+		COLUMN_TO_SEND
 	};
 	
 	//Inicjalizacja zmiennej licznika aktualizacji bazy danych

@@ -222,7 +222,7 @@ public class DownloadEvidents extends Activity {
 	
 	/**
 	 * Called after every table task. The flag makes the picture download start at most once, and
-	 * only after grounds passed. Each time grounds is FAIL, pictures are marked FAIL without being
+	 * only after grounds passed. When grounds is FAIL, pictures are marked FAIL once, without being
 	 * attempted.
 	 */
 	private void startDownloadPicturesIfEligible() {
@@ -230,7 +230,8 @@ public class DownloadEvidents extends Activity {
 			new DownloadPictures(this, endDecider);
 			goForDownloadPictures = false;
 		}
-		if (endDecider.getGrounds() == ExchangeStates.FAIL) {
+		if (endDecider.getGrounds() == ExchangeStates.FAIL && goForDownloadPictures) {
+			goForDownloadPictures = false;
 			endDecider.setPictures(ExchangeStates.FAIL);
 			TextView txPictures = (TextView)findViewById(R.id.txPictures);
 			fillTxControlWithFail(txPictures);

@@ -46,7 +46,7 @@ public class DrillUpdate extends Activity {
 		subject = new Subject(this);
 		subject.findById(drill.getSubject_id());
 		
-		// Titles are read once and cover every drill of the subject at the time the screen opens.
+		// Titles are read once and cover every other drill of the subject at the time the screen opens.
 		this.titles = getTitles();
 		
 		// Fields are filled before the watcher is attached, so loading the current title neither
@@ -131,7 +131,8 @@ public class DrillUpdate extends Activity {
 		LinkedList<String> titles = new LinkedList<String>();
 		Drill[] drills = subject.getArrayOfDrills();
 		for (Drill drill : drills) {
-			titles.add(drill.getTitle());
+			if (drill.getId() != this.drill.getId())
+				titles.add(drill.getTitle());
 		}
 		return titles;
 	}

@@ -193,8 +193,8 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
             // Duplicates are found by Float.equals on the parsed value, so "2.5" and "2.50" match.
             Float depth = new Float(editDepth.getText().toString());
 
-            // Zero or negative depths never enable Approve. depths holds every stratum of the
-            // drill, including the one being edited.
+            // Zero or negative depths never enable Approve. depths holds every other stratum of
+            // the drill.
             if (depth > 0.0f) {
                 if (depths.contains(depth)) {
                     Toast.makeText(this, "Taki sp\u0105g ju\u017c istnieje...", Toast.LENGTH_SHORT).show();
@@ -329,7 +329,8 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
         Stratum[] recoveredStrata = drill.getArrayOfStrata();
         LinkedList<Float> depths = new LinkedList<Float>();
         for (Stratum recoveredStratum : recoveredStrata) {
-            depths.add(new Float(recoveredStratum.getDepth()));
+            if (recoveredStratum.getId() != stratum.getId())
+                depths.add(new Float(recoveredStratum.getDepth()));
         }
         return depths;
     }

@@ -93,6 +93,8 @@ public class DrillsTest {
 
 		type(update, R.id.editTitle, "W-2");
 		assertFalse(enabled(update, R.id.menu_approve));
+		type(update, R.id.editTitle, "W-1");
+		assertTrue("its own title is no duplicate", enabled(update, R.id.menu_approve));
 		type(update, R.id.editTitle, "W-1a");
 		type(update, R.id.editDescription, "poprawiony");
 		choose(update, R.id.menu_approve);
@@ -104,6 +106,18 @@ public class DrillsTest {
 		assertTrue(edited.findByTitle("W-1a"));
 		assertEquals("poprawiony", edited.getDescription());
 		assertEquals(2, hill.getArrayOfDrills().length);
+	}
+
+	@Test
+	public void drillSavedAgainUpdatesItsRow() {
+		Drill drill = new Drill(GeoDriller.getAppContext());
+		drill.setSubject_id(valley.getId());
+		drill.setTitle("D-2");
+		drill.save();
+		drill.setDescription("drugi zapis");
+		drill.save();
+		assertEquals(2, valley.getArrayOfDrills().length);
+		assertEquals("drugi zapis", valley.getArrayOfDrills()[1].getDescription());
 	}
 
 	@Test

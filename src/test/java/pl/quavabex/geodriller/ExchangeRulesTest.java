@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import pl.quavabex.geodriller.enums.ModelNames;
 import pl.quavabex.geodriller.models.Ground;
 import pl.quavabex.geodriller.models.Humidity;
+import pl.quavabex.geodriller.models.MainColor;
 import pl.quavabex.geodriller.utilities.CodeResolver;
 import pl.quavabex.geodriller.utilities.DownloadPictures;
 import pl.quavabex.geodriller.utilities.EndDownloadDecider;
@@ -59,6 +60,8 @@ public class ExchangeRulesTest {
 		assertTrue(error.getMessage().endsWith("Taki temat nie istnieje."));
 		assertTrue(response("302102").isNeedModifying());
 		assertTrue(response("302298").getMessage().endsWith("Nie rozpoznałem kodu z serwera"));
+		assertTrue(response("302999").getMessage().endsWith("Nie rozpoznałem kodu z serwera"));
+		assertEquals("999", new CodeResolver("302999").getReason());
 
 		ResponseFromServer noCode = new ResponseFromServer(new JSONObject().put("result", "ok"));
 		assertTrue(noCode.isFail());
@@ -82,7 +85,7 @@ public class ExchangeRulesTest {
 		fromJson(new Humidity(app), "{id:4, title:'mokry', abbreviation:'m'}");
 		SurveyServer server = serve("{grounds: ["
 				+ "{id:1, title:'Piasek drobny', abbreviation:'Pd', kind:'niespoisty', picture_path:'/p.png'},"
-				+ "{id:2, title:'Glina', abbreviation:'G', kind:'spoisty', picture_path:'/g.png'}], humidities: []}");
+				+ "{id:2, title:'Glina', abbreviation:'G', kind:'spoisty', picture_path:'/g.png'}], humidities: [], main_colors: [{id:3, title:'żółty'}]}");
 		try {
 			Result grounds = new ExchangeGrounds(new Ground(app)).getModelsFromServer();
 			assertTrue(grounds.getDescription(), grounds.getResult());
@@ -96,6 +99,10 @@ public class ExchangeRulesTest {
 			assertFalse(humidities.getResult());
 			assertEquals("Na serwerze nie ma danych dla metody: get_humidities()", humidities.getDescription());
 			assertEquals(1, new Humidity(app).getAllIds().size());
+
+			Result oneRecord = new ExchangeMainColors(new MainColor(app)).getModelsFromServer();
+			assertTrue(oneRecord.getDescription(), oneRecord.getResult());
+			assertTrue(new MainColor(app).findById(3));
 		} finally {
 			server.stop();
 		}

@@ -131,6 +131,9 @@ public class StrataTest {
 		StratumController update = tapChart(strataScreen(), 0.5f);
 		assertEquals("2.0", text(update, R.id.depth));
 		assertTrue(enabled(update, R.id.menu_delete));
+		type(update, R.id.depth, "2.5");
+		type(update, R.id.depth, "2.0");
+		assertTrue("its own depth is no duplicate", enabled(update, R.id.menu_approve));
 		type(update, R.id.depth, "2.2");
 		type(update, R.id.description, "piasek");
 		choose(update, R.id.menu_approve);

@@ -85,8 +85,11 @@ public class Concentration extends Model {
 
         // This only inserts: saving an _id that already exists throws SQLException instead of
         // updating the row.
-        id = db.insertOrThrow(this.modelTableName, null, values);
-        db.close();
+        try {
+            id = db.insertOrThrow(this.modelTableName, null, values);
+        } finally {
+            db.close();
+        }
 
         return id;
     }

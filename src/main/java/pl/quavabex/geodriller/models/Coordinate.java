@@ -115,6 +115,7 @@ public class Coordinate extends Model implements ModelToJSON {
             }
         }
 
+        cur.close();
         db.close();
 
         return allList;

@@ -113,9 +113,8 @@ public class Drill extends Model implements ModelToJSON, MainClassToJoin {
 
     @Override
     public long save() {
-        // On insert, the new row id comes only from this return value, and the id field keeps its
-        // old value. The coordinate gets this id before its own save, so its row points at this
-        // drill.
+        // On insert, the new row id is returned and kept as the drill's id. The coordinate gets
+        // this id before its own save, so its row points at this drill.
         Long id = super.save();
         if(coordinate != null){
             coordinate.setDrillId(id);
@@ -202,6 +201,7 @@ public class Drill extends Model implements ModelToJSON, MainClassToJoin {
             }
 
         }
+        cursor.close();
         db.close();
         return allList;
     }

@@ -103,8 +103,11 @@ public class Ground extends Model {
         setValues();
         // This always inserts, keeping the _id written by setValues, which usually comes from the
         // server JSON. insertOrThrow throws when the insert fails instead of returning -1.
-        id = db.insertOrThrow(modelTableName, null, values);
-        db.close();
+        try {
+            id = db.insertOrThrow(modelTableName, null, values);
+        } finally {
+            db.close();
+        }
         return id;
     }
 

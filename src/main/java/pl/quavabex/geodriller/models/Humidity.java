@@ -72,8 +72,11 @@ public class Humidity extends Model {
         setValues();
         // This always inserts with the _id set in setValues, instead of the base class's
         // update-or-insert. It throws when the insert fails, for example on an existing id.
-        id = db.insertOrThrow(modelTableName, null, values);
-        db.close();
+        try {
+            id = db.insertOrThrow(modelTableName, null, values);
+        } finally {
+            db.close();
+        }
         return id;
     }
 

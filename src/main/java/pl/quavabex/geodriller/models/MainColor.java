@@ -66,8 +66,11 @@ public class MainColor extends Model {
         setValues();
         // This always inserts with the _id from setValues. The base class's update-or-insert
         // choice is not used here.
-        id = db.insertOrThrow(modelTableName, null, values);
-        db.close();
+        try {
+            id = db.insertOrThrow(modelTableName, null, values);
+        } finally {
+            db.close();
+        }
         return id;
     }
 

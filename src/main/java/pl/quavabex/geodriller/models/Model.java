@@ -126,7 +126,7 @@ public abstract class Model {
         boolean result = false;
 
         // Only the first row is used when several match, and a miss loads the error data. The
-        // database is closed here, so every finder leaves it closed, but the cursor is not closed.
+        // cursor and the database are closed here, so every finder leaves them closed.
         if(cursor.getCount() > 0){
             result = true;
             cursor.moveToFirst();
@@ -134,6 +134,7 @@ public abstract class Model {
         }else{
             fillFieldsWithErrorData();
         }
+        cursor.close();
         db.close();
 
         return result;
@@ -158,6 +159,7 @@ public abstract class Model {
                 }
 
             }
+            cursor.close();
             db.close();
         }
         return allList;
@@ -190,9 +192,9 @@ public abstract class Model {
         if(id > 0) {
             db.update(modelTableName, values, "_id=?", new String[]{String.valueOf(id)});
         }else{
-            // The new row id goes only into the local variable. Callers must use the return value,
-            // since the id field keeps its old value.
+            // The new row id becomes the object's id, so a later save updates that row.
             id = db.insertOrThrow(modelTableName,null, values);
+            setId(id);
         }
 
         db.close();

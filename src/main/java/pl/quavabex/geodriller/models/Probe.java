@@ -135,6 +135,7 @@ public class Probe extends Model implements ModelToJSON {
 			}
 		}
 		
+		c.close();
 		db.close();
 		
 		return allList;

@@ -79,8 +79,11 @@ public class SecondaryColor extends Model {
 	public long save() {
 		initDatabase();
 		setValues();
-		id = db.insertOrThrow(modelTableName, null, values);
-		db.close();
+		try {
+			id = db.insertOrThrow(modelTableName, null, values);
+		} finally {
+			db.close();
+		}
 		return id;
 	}
 

@@ -189,6 +189,7 @@ public class Stratum extends Model implements ModelToJSON, MainClassToJoin {
 			}
 		}
 		
+		c.close();
 		db.close();
 		
 		return allList;

@@ -119,8 +119,11 @@ public class Subject extends Model implements MainClassToJoin {
 		// row cannot be inserted.
 		initDatabase();
 		setValues();
-		id = db.insertOrThrow(modelTableName, null, values);
-		db.close();
+		try {
+			id = db.insertOrThrow(modelTableName, null, values);
+		} finally {
+			db.close();
+		}
 		return id;
 	}
 	

@@ -124,9 +124,8 @@ public class CodeResolver {
 	public String getReason() {
 		String result = "";
 		CodeNames codeName = lastThreeCharsDescription.get(lastThreeChars);
-		// If the last three characters are not in the map, codeName is null and this line throws
-		// NullPointerException.
-		result = codeName.toString();
+		// A reason not in the map is described by its three digits.
+		result = codeName != null ? codeName.toString() : lastThreeChars;
 		return result;
 	}
 

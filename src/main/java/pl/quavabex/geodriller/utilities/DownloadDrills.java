@@ -201,6 +201,7 @@ public class DownloadDrills {
 						probe.save();
 					}	
 			}	
+			result = true;
 		}
 		catch(JSONRPCException ex) {
 			ex.printStackTrace();

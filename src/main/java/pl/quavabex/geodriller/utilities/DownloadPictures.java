@@ -49,7 +49,11 @@ public class DownloadPictures {
 
 		pictureURL = new URL(urlStr);
 		is = (InputStream) pictureURL.getContent();
-		image = IOUtils.toByteArray(is);
+		try {
+			image = IOUtils.toByteArray(is);
+		} finally {
+			is.close();
+		}
 		return image;
 	}
 	

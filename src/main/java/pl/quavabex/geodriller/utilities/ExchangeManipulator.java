@@ -157,6 +157,9 @@ abstract public class ExchangeManipulator {
 
     private boolean isTableEmpty(JSONArray jArray) throws Exception {
         JSONObject jObject = (JSONObject) jArray.getJSONObject(0);
+        // An ordinary record has no code, so it is data, not an empty table.
+        if (!jObject.has("code"))
+            return false;
         CodeResolver codeResolver = new CodeResolver(jObject.getString("code"));
         return codeResolver.isTableEmpty();
     }

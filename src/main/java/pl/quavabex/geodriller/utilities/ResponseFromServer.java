@@ -3,6 +3,8 @@ package pl.quavabex.geodriller.utilities;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.quavabex.geodriller.enums.CodeNames;
+
 /*
 * Class receives response from server as JSONObject,
 * resolves its code, sets error status
@@ -50,6 +52,8 @@ public class ResponseFromServer {
                     try {
                               code = responseJSON.getString(FIELD_CODE);
                               codeResolver = new CodeResolver(code);
+                              id = responseJSON.optLong(FIELD_ID);
+                              server_id = responseJSON.optLong(FIELD_SERVER_ID);
 
                               // The checks are independent ifs in the order critical, success,
                               // error; a code matching more than one ends with the last match's
@@ -66,8 +70,10 @@ public class ResponseFromServer {
 
                               if (codeResolver.isError()) {
                                         // Every branch ends as a failure; only
-                                        // RECORD_ALREADY_EXIST sets needModifying.
-                                        switch (CodeResolver.lastThreeCharsDescription.get(codeResolver.getLastThreeChars())) {
+                                        // RECORD_ALREADY_EXIST sets needModifying. A reason not in
+                                        // the map goes to default.
+                                        CodeNames reason = CodeResolver.lastThreeCharsDescription.get(codeResolver.getLastThreeChars());
+                                        switch (reason != null ? reason : CodeNames.ERROR) {
                                                   case RECORD_NOT_FOUND:
                                                             message = "Nie ma takiego rekordu. Należy powtórzyć.";
                                                             break;
