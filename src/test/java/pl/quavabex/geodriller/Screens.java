@@ -118,7 +118,7 @@ final class Screens {
 		drill.setSubject_id(subject.getId());
 		drill.setTitle(title);
 		drill.setDescription("opis " + title);
-		drill.setId(drill.save());
+		drill.save();
 		return drill;
 	}
 
@@ -127,7 +127,7 @@ final class Screens {
 		stratum.setDrill_id(drill.getId());
 		stratum.setDepth(depth);
 		stratum.setGround_id(1);
-		stratum.setId(stratum.save());
+		stratum.save();
 		return stratum;
 	}
 
@@ -136,7 +136,7 @@ final class Screens {
 		probe.setStratum_id(stratum.getId());
 		probe.setNr(nr);
 		probe.setDepth(depth);
-		probe.setId(probe.save());
+		probe.save();
 		return probe;
 	}
 

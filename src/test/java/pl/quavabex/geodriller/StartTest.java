@@ -3,13 +3,14 @@ package pl.quavabex.geodriller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.quavabex.geodriller.Screens.follow;
+import static pl.quavabex.geodriller.Screens.open;
 
 import android.content.Intent;
 import android.preference.EditTextPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -18,12 +19,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static Intent next(android.app.Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void launcherLeadsToMainMenuAndItsScreens() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof GeoDriller);
@@ -31,14 +26,14 @@ public class StartTest {
 				.getLaunchIntentForPackage("pl.quavabex.geodriller");
 		assertEquals(GeoDrillerActivity.class.getName(), launch.getComponent().getClassName());
 
-		GeoDrillerActivity start = Robolectric.buildActivity(GeoDrillerActivity.class, launch).setup().get();
+		GeoDrillerActivity start = open(GeoDrillerActivity.class, launch);
 		start.findViewById(R.id.btNext).performClick();
-		ActivityChooser menu = Robolectric.buildActivity(ActivityChooser.class, next(start, ActivityChooser.class)).setup().get();
+		ActivityChooser menu = follow(start, ActivityChooser.class);
 
 		menu.findViewById(R.id.btSubjects).performClick();
-		next(menu, SubjectsShow.class);
+		follow(menu, SubjectsShow.class);
 		menu.findViewById(R.id.btExchangeDataFromServer).performClick();
-		next(menu, ExchangeChooser.class);
+		follow(menu, ExchangeChooser.class);
 	}
 
 	@Test
@@ -46,16 +41,15 @@ public class StartTest {
 	public void addressSetInSettingsIsUsedForTheApi() {
 		assertEquals(GeoDriller.URL_FOR_API, GeoDriller.getUrlForApi());
 
-		GeoDrillerActivity start = Robolectric.buildActivity(GeoDrillerActivity.class).setup().get();
+		GeoDrillerActivity start = open(GeoDrillerActivity.class, new Intent());
 		shadowOf(start).clickMenuItem(R.id.preferences);
-		PreferencesManipulator settings = Robolectric
-				.buildActivity(PreferencesManipulator.class, next(start, PreferencesManipulator.class)).setup().get();
+		PreferencesManipulator settings = follow(start, PreferencesManipulator.class);
 
 		String key = settings.getString(R.string.url_for_server);
 		((EditTextPreference) settings.findPreference(key)).setText("http://127.0.0.1:8123");
 		assertEquals("http://127.0.0.1:8123/api/", GeoDriller.getUrlForApi());
 
 		settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		next(settings, GeoDrillerActivity.class);
+		follow(settings, GeoDrillerActivity.class);
 	}
 }
