@@ -30,7 +30,7 @@ public class Additions extends Activity {
         setControlNames();
 
         // The drill id defaults to 0 when the intent carries no extra.
-        Long drillId = getIntent().getLongExtra("pl.quavabex.geodriller.drill_id", 0L);
+        Long drillId = getIntent().getLongExtra(GeoDriller.DRILL_ID, 0L);
 
         coordinate = new Coordinate();
 
@@ -111,8 +111,8 @@ public class Additions extends Activity {
 
     private void returnToStratumController(Long drillId){
         Intent intent = new Intent(getApplicationContext(), StratumController.class);
-        // Chart opens the same screen with 2 for this extra.
-        intent.putExtra(StratumController.ACTIONS_ADD_OR_UPDATE, 1);
+        // Chart opens the same screen with ACTION_UPDATE for this extra.
+        intent.putExtra(StratumController.ACTIONS_ADD_OR_UPDATE, StratumController.ACTION_ADD);
         intent.putExtra(DrillsShow.SEARCHED_RECORD_ID, drillId);
         startActivity(intent);
     }

@@ -155,7 +155,7 @@ public class Chart extends View {
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN && id > 0) {
             Intent intent = new Intent(super.getContext(), StratumController.class);
             intent.putExtra(DrillsShow.SEARCHED_RECORD_ID, id);
-            intent.putExtra(StratumController.ACTIONS_ADD_OR_UPDATE, 2);
+            intent.putExtra(StratumController.ACTIONS_ADD_OR_UPDATE, StratumController.ACTION_UPDATE);
             // Required because the view's context need not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             super.getContext().startActivity(intent);
@@ -312,7 +312,7 @@ public class Chart extends View {
                 float endPictureAt = i + 40;
                 if(endPictureAt > to){
                     canvas.save();
-                    canvas.clipRect(X_START_OF_EACH_RECTANGLE, i + 1, 59, to, Region.Op.REPLACE);
+                    canvas.clipRect(X_START_OF_EACH_RECTANGLE, i + 1, X_END_OF_EACH_RECTANGLE, to, Region.Op.REPLACE);
                     canvas.drawBitmap(smallPicture, X_START_OF_EACH_RECTANGLE + 1, 1 + i, null);
                     canvas.restore();
                 }else {

@@ -151,7 +151,7 @@ public class DrillsShow extends ListActivity {
 			Intent i = new Intent(this, StratumController.class);
 			
 			i.putExtra(SEARCHED_RECORD_ID, id);
-			i.putExtra(StratumController.ACTIONS_ADD_OR_UPDATE, 1);
+			i.putExtra(StratumController.ACTIONS_ADD_OR_UPDATE, StratumController.ACTION_ADD);
 					
 			startActivity(i);
 	}

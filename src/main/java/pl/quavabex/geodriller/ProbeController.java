@@ -55,7 +55,7 @@ public class ProbeController extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// Without the extra, the screen opens in ACTION_ADD mode.
-		chooser_action = this.getIntent().getIntExtra(ACTIONS_SHOW_ADD_OR_UPDATE, 1);	
+		chooser_action = this.getIntent().getIntExtra(ACTIONS_SHOW_ADD_OR_UPDATE, ACTION_ADD);	
 	
 		dbHelper = new DbHelper(this);
 		
@@ -188,7 +188,7 @@ public class ProbeController extends Activity {
 	private void returnToStratum(long stratumID) {
 		Intent i = new Intent(this.getApplicationContext(), StratumController.class);
 
-		i.putExtra(StratumController.ACTIONS_ADD_OR_UPDATE, 2);
+		i.putExtra(StratumController.ACTIONS_ADD_OR_UPDATE, StratumController.ACTION_UPDATE);
 		i.putExtra(DrillsShow.SEARCHED_RECORD_ID, stratumID);
 		
 		startActivity(i);

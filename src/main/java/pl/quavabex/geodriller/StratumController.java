@@ -167,7 +167,7 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
     public void addProbe(View view) {
         Intent intent = new Intent(getApplicationContext(),
                 ProbeController.class);
-        intent.putExtra(ProbeController.ACTIONS_SHOW_ADD_OR_UPDATE, 1);
+        intent.putExtra(ProbeController.ACTIONS_SHOW_ADD_OR_UPDATE, ProbeController.ACTION_ADD);
         intent.putExtra(DrillsShow.SEARCHED_RECORD_ID, stratum.getId());
         startActivity(intent);
     }
@@ -351,7 +351,7 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
 
     public void goToAdditions() {
         Intent intent = new Intent(getApplicationContext(), Additions.class);
-        intent.putExtra("pl.quavabex.geodriller.drill_id", drill.getId());
+        intent.putExtra(GeoDriller.DRILL_ID, drill.getId());
         startActivity(intent);
     }
 

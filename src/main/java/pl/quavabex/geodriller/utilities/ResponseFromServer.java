@@ -102,7 +102,7 @@ public class ResponseFromServer {
                                         // then the branch text, for example "Komunikacja z
                                         // serwerem nie powiodła się. Komunikat z serwera:  Taki
                                         // rekord już istnieje."
-                                        message = this.MESSAGE_ERROR + " " + "Komunikat z serwera: " + " " + message;
+                                        message = this.MESSAGE_ERROR + " " + MESSAGE_FROM_SERVER + " " + message;
                               }
                     } catch (JSONException e) {
                               // A missing code field gives the unknown-server message, with error
