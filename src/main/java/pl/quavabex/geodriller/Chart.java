@@ -173,13 +173,13 @@ public class Chart extends View {
     }
 
     private void drawDepthOnChart(Canvas canvas, String text, float placeOnScreen) {
-        Integer distanceBetweenChartAndDigit = getResources().getInteger(R.integer.distance_between_chart_and_digit);
+        int distanceBetweenChartAndDigit = getResources().getInteger(R.integer.distance_between_chart_and_digit);
         Paint paint = paintDistributor.getPaintForTextOnChart();
         canvas.drawText(text, X_END_OF_EACH_RECTANGLE + distanceBetweenChartAndDigit, placeOnScreen, paint);
     }
 
     private void drawMirrorDrillOnChart(Canvas canvas, String text, float placeOnScreen){
-        Integer distanceBetweenChartAndDigit = getResources().getInteger(R.integer.distance_between_chart_and_digit);
+        int distanceBetweenChartAndDigit = getResources().getInteger(R.integer.distance_between_chart_and_digit);
         float x1 = getX1();
         // The drill line stops short and the stable line starts late by twice the gap. The
         // connecting line joins those two ends.
@@ -199,7 +199,7 @@ public class Chart extends View {
     }
 
     private void drawMirrorStableOnChart(Canvas canvas, String text, float placeOnScreen){
-        Integer distanceBetweenChartAndDigit = getResources().getInteger(R.integer.distance_between_chart_and_digit);
+        int distanceBetweenChartAndDigit = getResources().getInteger(R.integer.distance_between_chart_and_digit);
         float x1 = this.getX1() + (distanceBetweenChartAndDigit * 2);
         float x2 = this.getX2();
         Paint paint = paintDistributor.getPaintForTextOnChart();

@@ -124,14 +124,12 @@ public class DownloadDrillActivity extends Activity {
 	 * Prepends to the current text, so calling it twice repeats the prefix.
 	 */
 	public void fillTxControlWithDone(TextView txControl) {
-		String done = "zrobione ";
 		changeIconToPass(txControl);
-		txControl.setText(done + txControl.getText());
+		txControl.setText("zrobione " + txControl.getText());
 	}
 	public void fillTxControlWithFail(TextView txControl) {
-		String done = "(nie udało sie wymienić danych!) ";
 		changeIconToFail(txControl);
-		txControl.setText(done + txControl.getText());
+		txControl.setText("(nie udało sie wymienić danych!) " + txControl.getText());
 	}
 	/**
 	 * Depends on layout order: the icon must be the child at index(baseView) + offset in the same

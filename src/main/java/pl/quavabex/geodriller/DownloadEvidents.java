@@ -36,6 +36,7 @@ import pl.quavabex.geodriller.utilities.ExchangeManipulator;
 import pl.quavabex.geodriller.utilities.ExchangeSecondaryColors;
 import pl.quavabex.geodriller.utilities.ExchangeSubjects;
 import pl.quavabex.geodriller.utilities.JsonClient;
+import pl.quavabex.geodriller.utilities.Result;
 
 /**
  * Screen that first resets server-side state for this device, then downloads the dictionary tables
@@ -68,7 +69,7 @@ public class DownloadEvidents extends Activity {
 
 		// Table downloads are started only from this task's onPostExecute, so they never run
 		// before the server reset has succeeded.
-		new SetEvidentialToLoad().execute(new Void[]{});
+		new SetEvidentialToLoad().execute();
 	}
 
 	@Override
@@ -86,9 +87,8 @@ public class DownloadEvidents extends Activity {
 	}
 	
 	public void fillTxControlWithDone(TextView txControl) {
-		String done = MESSAGE_JOB_DONE;
 		changeIconToPass(txControl);
-		txControl.setText(done + txControl.getText());
+		txControl.setText(MESSAGE_JOB_DONE + txControl.getText());
 	}
 	
 	public void fillTxControlWithDone(TextView txControl, String message) {
@@ -97,9 +97,8 @@ public class DownloadEvidents extends Activity {
 	}
 	
 	public void fillTxControlWithFail(TextView txControl) {
-		String done = MESSAGE_JOB_FAIL;
 		changeIconToFail(txControl);
-		txControl.setText(done + txControl.getText()); 
+		txControl.setText(MESSAGE_JOB_FAIL + txControl.getText());
 	}
 	
 	public void fillTxControlWithFail(TextView txControl, String errorMessage) {
@@ -269,7 +268,7 @@ public class DownloadEvidents extends Activity {
 		}
 	}
 	
-	private class DownloadTableJSON extends AsyncTask<ExchangeManipulator, Void, pl.quavabex.geodriller.utilities.Result> {
+	private class DownloadTableJSON extends AsyncTask<ExchangeManipulator, Void, Result> {
 		
 		private TextView textView;
 		
@@ -279,8 +278,8 @@ public class DownloadEvidents extends Activity {
 		}
 
 		@Override
-		protected pl.quavabex.geodriller.utilities.Result doInBackground(ExchangeManipulator... exchangeManipulators) {
-			pl.quavabex.geodriller.utilities.Result result = null;
+		protected Result doInBackground(ExchangeManipulator... exchangeManipulators) {
+			Result result = null;
 			try {
 				result = exchangeManipulators[0].getModelsFromServer();
 			} catch (final Exception e) {
@@ -298,7 +297,7 @@ public class DownloadEvidents extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(pl.quavabex.geodriller.utilities.Result result) {
+		protected void onPostExecute(Result result) {
 			// Null means getModelsFromServer threw; the error dialog was already posted from
 			// doInBackground.
 			if (result == null)

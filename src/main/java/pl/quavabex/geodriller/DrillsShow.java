@@ -87,9 +87,6 @@ public class DrillsShow extends ListActivity {
 			return;
 		}
 		
-		@SuppressWarnings("unused")
-		long id = getListAdapter().getItemId(info.position);
-		
 		MenuInflater mi = getMenuInflater();
 		mi.inflate(R.menu.crud, menu);
 		

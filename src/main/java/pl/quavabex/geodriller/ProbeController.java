@@ -246,9 +246,6 @@ public class ProbeController extends Activity {
 						return;
 					}
 					
-					@SuppressWarnings("unused")
-					long id = listView.getAdapter().getItemId(info.position);
-					
 						MenuInflater mi = getMenuInflater();
 						mi.inflate(R.menu.crud, menu);
 					

@@ -330,7 +330,7 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
         LinkedList<Float> depths = new LinkedList<Float>();
         for (Stratum recoveredStratum : recoveredStrata) {
             if (recoveredStratum.getId() != stratum.getId())
-                depths.add(new Float(recoveredStratum.getDepth()));
+                depths.add(recoveredStratum.getDepth());
         }
         return depths;
     }
@@ -460,7 +460,7 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
         try {
             value = new Float(editText.getText().toString());
         } catch (NumberFormatException e) {
-            value = new Float(0.0f);
+            value = 0.0f;
         }
 
         return value;

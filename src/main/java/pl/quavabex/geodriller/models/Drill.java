@@ -115,7 +115,7 @@ public class Drill extends Model implements ModelToJSON, MainClassToJoin {
     public long save() {
         // On insert, the new row id is returned and kept as the drill's id. The coordinate gets
         // this id before its own save, so its row points at this drill.
-        Long id = super.save();
+        long id = super.save();
         if(coordinate != null){
             coordinate.setDrillId(id);
             coordinate.save();

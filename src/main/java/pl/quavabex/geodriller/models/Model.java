@@ -69,7 +69,6 @@ public abstract class Model {
 
     public void deleteAll(){
         String sql = "DELETE FROM "+modelTableName;
-        StringBuilder sb = new StringBuilder();
 
         initDatabase();
         db.execSQL(sql);
@@ -104,8 +103,7 @@ public abstract class Model {
         // Date.hashCode() folds the millisecond time t as (int)(t ^ (t >>> 32)). The value
         // therefore fits in an int, can be negative, and is the same for two calls within one
         // millisecond.
-        Long b = new Long(new Date().hashCode());
-        return b;
+        return Long.valueOf(new Date().hashCode());
     }
 
     protected void initDatabase(){

@@ -432,8 +432,7 @@ public class Stratum extends Model implements ModelToJSON, MainClassToJoin {
     	if (date == null)
     		date = new Date();
     	DateFormat df = new SimpleDateFormat(DATE_FORMAT);
-        String reportDate = df.format(date);
-        return reportDate;        
+        return df.format(date);
     }
     
     /**

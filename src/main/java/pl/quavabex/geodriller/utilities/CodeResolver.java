@@ -122,11 +122,9 @@ public class CodeResolver {
 	}
 
 	public String getReason() {
-		String result = "";
 		CodeNames codeName = lastThreeCharsDescription.get(lastThreeChars);
 		// A reason not in the map is described by its three digits.
-		result = codeName != null ? codeName.toString() : lastThreeChars;
-		return result;
+		return codeName != null ? codeName.toString() : lastThreeChars;
 	}
 
 	public boolean isCritical() {
@@ -157,31 +155,19 @@ public class CodeResolver {
 	}
 
 	private String getFirstChar(String code) {
-		String result = "";
-		String firstChar;
-		firstChar = code.substring(0, 1);
-		result = firstChar;
-		return result;
+		return code.substring(0, 1);
 	}
 
 	private String getLastThreeChars(String code) throws Exception {
-		String result = "";
-		String lastThreeChars;
 		if (code == null || code.length() < 3) {
 			throw new Exception("Przekazany kod jest za krótki aby wydzielić z niego trzy znaki.");
 		}
 	
-		lastThreeChars = code.substring(code.length() - 3, code.length());
-		result = lastThreeChars;
-		return result;
+		return code.substring(code.length() - 3, code.length());
 	}
 
 	private String getSecondAndThirdChars(String code) {
-		String result = "";
-		String secondAndThirdChars;
-		secondAndThirdChars = code.substring(1, 3);
-		result = secondAndThirdChars;
-		return result;
+		return code.substring(1, 3);
 	}
 	
 	private String getStringFromCodeName(CodeNames codeName) {

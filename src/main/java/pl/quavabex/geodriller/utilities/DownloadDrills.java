@@ -164,19 +164,16 @@ public class DownloadDrills {
  */
 	private boolean getDrillFromServer(long id) {
 		boolean result = false;
-		JSONArray jsonDrills = new JSONArray();
-		JSONObject jso = new JSONObject();
 		
 		try{
 			ParamsGenerator params = new ParamsGenerator();
 			params.addParam("id", String.valueOf(id));
 			params.addParam("tablet_serial", GeoDriller.getSerialNumber());
-			jso = client.callJSONObject("get_drill",
+			JSONObject jsonDrill = client.callJSONObject("get_drill",
 					params.getParams());
 			// Building this log message sends a second get_drill request through callString.
 			Log.d("DownloadDrills", "Metoda: get_drill(" + params.getParams() 
 					+ "), cały JSON z serwera: " + client.callString("get_drill", params.getParams()));
-			JSONObject jsonDrill = jso;
 			
 			// Unlike getDrillsFromServer, this uses the stored context and does not clear existing
 			// drills first.

@@ -156,7 +156,7 @@ abstract public class ExchangeManipulator {
     }
 
     private boolean isTableEmpty(JSONArray jArray) throws Exception {
-        JSONObject jObject = (JSONObject) jArray.getJSONObject(0);
+        JSONObject jObject = jArray.getJSONObject(0);
         // An ordinary record has no code, so it is data, not an empty table.
         if (!jObject.has("code"))
             return false;
@@ -188,7 +188,7 @@ abstract public class ExchangeManipulator {
 
         if (arrayOfServerModels.length() > 0) {
             for (int i = 0; i < arrayOfServerModels.length(); i++) {
-                JSONObject modelJSON = (JSONObject) arrayOfServerModels.getJSONObject(i);
+                JSONObject modelJSON = arrayOfServerModels.getJSONObject(i);
                 foundedIds.add(getFoundedId(modelJSON));
                 addedIds.add(getNewId(modelJSON));
             }
@@ -238,9 +238,8 @@ abstract public class ExchangeManipulator {
     * If count of elements on server and in tablet differs,
     * remove from database all records except the given ids.
     * */
-    private void removeDifferences(ArrayList<Long> listOfIds, int parentItemsCount) {
+    private void removeDifferences(ArrayList<Long> listOfIds, int serverCount) {
         // Counts are compared, not id sets: equal counts skip the deletion entirely.
-        int serverCount = parentItemsCount;
         int tabletCount = model.getAllIds().size();
 
         if (serverCount != tabletCount) {
