@@ -187,11 +187,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		
 	}
 	/**
-	 * The DB_NAME parameter shadows the static field, so this opens the named file instead of
-	 * geo_driller.db, with the same version and schema.
+	 * Opens the file named dbName instead of geo_driller.db, with the same version and schema.
 	 */
-	public DbHelper(Context context, String DB_NAME) {
-		super(GeoDriller.getAppContext(), DB_NAME, null, DB_VERSION);
+	public DbHelper(Context context, String dbName) {
+		super(GeoDriller.getAppContext(), dbName, null, DB_VERSION);
 	}
 
 	@Override

@@ -54,13 +54,13 @@ public class ExchangeChooser extends Activity {
 	 * just closes the dialog.
 	 */
 	public void downloadDrills(View v) {
-			AlertDialog.Builder builder1;
-			builder1 = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder;
+			builder = new AlertDialog.Builder(this);
 
-			builder1.setMessage(R.string.message_download_drills_attention)
+			builder.setMessage(R.string.message_download_drills_attention)
 					.setTitle(R.string.title_dialog_attention);
 
-			builder1.setPositiveButton(R.string.ok,
+			builder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 		 					Intent i = new Intent(getApplicationContext(), DownloadDrillActivity.class);
@@ -68,15 +68,15 @@ public class ExchangeChooser extends Activity {
 						}
 					});
 
-			builder1.setNegativeButton(R.string.cancel,
+			builder.setNegativeButton(R.string.cancel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						}
 					});
-			AlertDialog alert11;
-			alert11 = builder1.create();
+			AlertDialog dialog;
+			dialog = builder.create();
 
-			alert11.show();
+			dialog.show();
 
     }
 

@@ -346,7 +346,7 @@ public class ProbeController extends Activity {
 	/**
 	 * Both bounds are inclusive. With a range of 1.0 to 2.5, both 1.0 and 2.5 pass.
 	 */
-	private boolean isDepthIsProper(Float writtenDepth) {
+	private boolean isDepthProper(Float writtenDepth) {
 
 		float minDepth = this.getMinDepth();
 		
@@ -393,7 +393,7 @@ public class ProbeController extends Activity {
 					try {
 						float depth = Float.parseFloat(editDepth.getText().toString());
 						
-						if (isDepthIsProper(depth)) {
+						if (isDepthProper(depth)) {
 							//good data
 							resultDepth = true;
 						} else {

@@ -49,7 +49,7 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
      * set by fillControlsOnScreen are not rebuilt. Add mode sets this to true in idChooser, so
      * every selection refills the list.
      */
-    private boolean fakeForCheatListener = false;
+    private boolean refillSecondaryColors = false;
 
     public static String ACTIONS_ADD_OR_UPDATE = "pl.quavabex.geodriller.addOrUpdate";
     public static final int ACTION_ADD = 1;
@@ -153,11 +153,11 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
     public void onItemSelected(AdapterView<?> parent, View view, int pos,
             long id) {
         // Refills the secondary colours for the main colour whose row _id was chosen.
-        if (fakeForCheatListener) {
+        if (refillSecondaryColors) {
             fillSecondaryColorSpinner(id);
         }
 
-        fakeForCheatListener = true;
+        refillSecondaryColors = true;
     }
 
     @Override
@@ -360,7 +360,7 @@ public class StratumController extends Activity implements AdapterView.OnItemSel
             case ACTION_ADD:
                 // A missing extra gives drill id 0.
                 drillID = getIntent().getLongExtra(DrillsShow.SEARCHED_RECORD_ID, 0L);
-                fakeForCheatListener = true;
+                refillSecondaryColors = true;
                 break;
             case ACTION_UPDATE:
                 stratumID = getIntent().getLongExtra(DrillsShow.SEARCHED_RECORD_ID, 0L);
